@@ -1,0 +1,22 @@
+package com.ibm.wps.config.edit;
+
+import java.util.List;
+
+public class AppendToList extends ListVariableAction {
+    public void apply(List contents) {
+        Replace repl = new Replace();
+        // With no existing assignment, the start position defaults to the end of the file.
+        repl.addConfiguredStartPos(new Position( "^\\s*" + name + "\\s*=", Position.FILE_END, 
+0 ));
+        // Lines that already hold item directly after "=" or a separator are left alone, so item
+        // is not added twice.
+        repl.addConfiguredExcludes(new Excludes( "(=|" + separator + ")" + item + "(" + separator + 
+"|\\s*$)" ));
+        repl.addConfiguredReplaceFilter(new ReplaceFilter( "^@END@$", name + '=' ));
+        repl.addConfiguredReplaceFilter(new ReplaceFilter( "([^=])\\s*$", "\\1" + separator + item ))
+;
+        // An empty value becomes just item, with no leading separator.
+        repl.addConfiguredReplaceFilter(new ReplaceFilter( "=\\s*$", '=' + item ));
+        repl.apply( contents );
+    }
+}
