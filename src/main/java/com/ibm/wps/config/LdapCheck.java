@@ -1,6 +1,6 @@
 package com.ibm.wps.config;
 
-import com.sun.jndi.ldap.LdapName;
+import javax.naming.ldap.LdapName;
 
 import java.util.Hashtable;
 
