@@ -52,9 +52,11 @@ implements TaskContainer
         }
 
         // Attributes are reconfigured on every pass so that ${property} references resolve to the
-        // current token instead of the value from the first configuration.
-        ProjectHelper.configure(task, task.getRuntimeConfigurableWrapper().getAttributes(), 
-          task.getProject());
+        // current token instead of the value from the first configuration. Since Ant 1.6 the
+        // wrapper holds no attribute list and perform configures the task afresh by itself.
+        if (task.getRuntimeConfigurableWrapper().getAttributes() != null)
+          ProjectHelper.configure(task, task.getRuntimeConfigurableWrapper().getAttributes(), 
+            task.getProject());
 
         task.perform();
       }

@@ -76,7 +76,7 @@ public class TryCatchTask extends Task {
             while ( itTask.hasNext() ) {
                 Task task = (Task) itTask.next();
                 // configure the task unless isWas61 is set
-                if (!isWas61)
+                if (!isWas61 && task.getRuntimeConfigurableWrapper().getAttributes() != null)
                     ProjectHelper.configure(task, 
                                             task.getRuntimeConfigurableWrapper().getAttributes(), 
                                             task.getProject());
@@ -89,7 +89,7 @@ public class TryCatchTask extends Task {
             while ( itCatchTask.hasNext() ) {
                 Task task = (Task) itCatchTask.next();
                 // configure the task unless isWas61 is set
-                if (!isWas61)
+                if (!isWas61 && task.getRuntimeConfigurableWrapper().getAttributes() != null)
                     ProjectHelper.configure(task, 
                                             task.getRuntimeConfigurableWrapper().getAttributes(), 
                                             task.getProject());
