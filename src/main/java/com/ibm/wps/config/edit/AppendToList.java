@@ -8,6 +8,8 @@ public class AppendToList extends ListVariableAction {
         // With no existing assignment, the start position defaults to the end of the file.
         repl.addConfiguredStartPos(new Position( "^\\s*" + name + "\\s*=", Position.FILE_END, 
 0 ));
+        // The end position is the same line, so only the variable's own line is edited.
+        repl.addConfiguredEndPos(new Position( "^\\s*" + name + "\\s*=", Position.NONE, 0 ));
         // Lines that already hold item directly after "=" or a separator are left alone, so item
         // is not added twice.
         repl.addConfiguredExcludes(new Excludes( "(=|" + separator + ")" + item + "(" + separator + 

@@ -6,6 +6,7 @@ public class DeleteFromList extends ListVariableAction {
     public void apply(List contents) {
         Replace repl = new Replace();
         repl.addConfiguredStartPos(new Position( "^\\s*" + name + "\\s*=", Position.NONE, 0 ));
+        repl.addConfiguredEndPos(new Position( "^\\s*" + name + "\\s*=", Position.NONE, 0 ));
         // These filters remove item together with its following separators, then its preceding
         // ones, then item as the whole value. item and separator are used as regex text.
         repl.addConfiguredReplaceFilter(new ReplaceFilter( item + separator + "+", "" ));

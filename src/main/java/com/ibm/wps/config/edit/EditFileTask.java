@@ -338,7 +338,7 @@ public class EditFileTask extends Task {
 				pw.flush();
             	pw.close();
 				FileUtils u = FileUtils.newFileUtils();
-				u.copyFile( outFile, f );
+				u.copyFile( outFile, f, null, true );
 				outFile.delete();
 			}
         } catch ( IOException e ) {
@@ -353,7 +353,7 @@ public class EditFileTask extends Task {
         StringBuffer decoded = new StringBuffer( line.length() );
         for (int i=0; i<line.length(); ++i) {
             char c = line.charAt( i );
-            if (c == '\\' && line.charAt( i+1 ) == 'u') {
+            if (c == '\\' && i+1 < line.length() && line.charAt( i+1 ) == 'u') {
                 char[] digits = new char[4];
                 digits[0] = line.charAt( i+2 );
                 digits[1] = line.charAt( i+3 );
@@ -371,15 +371,16 @@ public class EditFileTask extends Task {
 
     public void execute() throws BuildException {
 		if ( srcfile != null ) {
+			ArrayList setEdits = new ArrayList();
 			if ( !variables.isEmpty() ) {
 				Iterator varctr = variables.iterator();
 				while ( varctr.hasNext() ) {
-					// The actions added for srcfile stay in the list, so they also run on every
-					// fileset file below.
-					findVariables( (SetVariables) varctr.next(), srcfile, null );
+					setEdits = findVariables( (SetVariables) varctr.next(), srcfile, setEdits );
 				}
 			}
 			apply( srcfile );
+			// The actions added for srcfile are removed after apply, as for each fileset file.
+			actions.removeAll( setEdits );
 		}
 
         Iterator itFileSet = filesets.iterator();

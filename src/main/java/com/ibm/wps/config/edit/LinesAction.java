@@ -54,9 +54,9 @@ class LinesAction implements EditAction {
             }
 
             if ( insertLines != null ) {
-                // At or past the last line, the lines go in one slot earlier. With 5 lines and
-                // insert_pos 5, they go in at index 4.
-                if ( insert_pos < contents.size() - 1 )
+                // insert_pos is one past the end only after a FILE_END default with the matching
+                // line skipped; the lines then go in at the end.
+                if ( insert_pos <= contents.size() )
                     contents.addAll(insert_pos, insertLines);
                 else
                     contents.addAll(insert_pos - 1, insertLines);

@@ -8,6 +8,7 @@ public class PrependToList extends ListVariableAction
 	{
 		Replace r = new Replace();
 		r.addConfiguredStartPos(new Position("^\\s*"+name+"\\s*=",2,0));
+		r.addConfiguredEndPos(new Position("^\\s*"+name+"\\s*=",0,0));
 		// Leaves the line alone when item already directly follows "=" or a separator, so a
 		// repeated run adds no duplicate.
 		r.addConfiguredExcludes(new Excludes("(=|"+separator+")"+item+"("+separator+"|\\s*$)"));
