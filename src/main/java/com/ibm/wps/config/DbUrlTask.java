@@ -229,7 +229,7 @@ public class DbUrlTask extends Task
           s = dburl.substring(dburl.indexOf("HOST=") + 5, dburl.indexOf(")", dburl.indexOf("HOST="))).trim();
         }
       } else if (dbType.equals("sybase"))
-        s = dburl.substring(dburl.indexOf("Tds:") + 4, dburl.indexOf(":", dburl.indexOf("Tds:")));
+        s = dburl.substring(dburl.indexOf("Tds:") + 4, dburl.indexOf(":", dburl.indexOf("Tds:") + 4));
       else if ((dbType.equals("sqlserver")) || (dbType.equals("sqlserver2005")))
         s = dburl.substring(dburl.indexOf("//") + 2, dburl.indexOf(":", dburl.indexOf("//")));
       else if (dbType.equals("informix"))
@@ -320,7 +320,7 @@ public class DbUrlTask extends Task
   public Connection buildConnection(String driver, String url, String user, String passwd, String classpath)
           throws ClassNotFoundException, MalformedURLException, SQLException
   {
-    String classlist[] = null;
+    String classlist[] = new String[0];
     if (classpath != null)
     {
       Vector list = new Vector();
