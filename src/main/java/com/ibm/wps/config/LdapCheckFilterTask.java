@@ -93,9 +93,8 @@ public class LdapCheckFilterTask extends Task
 
         // Substitute the id into the filter.
         String tempFilter = filter;
-        // Every "%v" is replaced, e.g. "(uid=%v)" with idToCheck "jdoe" gives "(uid=jdoe)".
-        // String.replaceAll treats a "$" or "\" in idToCheck as a group reference or escape.
-        filter = filter.replaceAll("%v", idToCheck);
+        // Every "%v" is replaced literally, e.g. "(uid=%v)" with idToCheck "jdoe" gives "(uid=jdoe)".
+        filter = filter.replace("%v", idToCheck);
 
         log("#############################################################");
         log("ldapURL        : " + ldapURL);
@@ -128,7 +127,7 @@ public class LdapCheckFilterTask extends Task
         }
         
         // Check the filter.
-        int ishandle = LdapCheck.check(ldapURL,
+        int ishandle = LdapCheckFilter.check(ldapURL,
                                        ldapUser,
                                        ldapPassword,
                                        baseDn,
