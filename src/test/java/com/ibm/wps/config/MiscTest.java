@@ -101,16 +101,18 @@ public class MiscTest extends AntBuild {
         return prop("out");
     }
 
+    private String suffix(String container, String suffix) {
+        set("c", container);
+        set("s", suffix);
+        run("suffix");
+        return prop("out");
+    }
+
     @Test
     public void setPropertyJoinsTheLdapSuffix() {
-        set("c", "cn=users");
-        set("s", "dc=example,dc=com");
-        assertEquals("cn=users,dc=example,dc=com", setproperty("suffix", null));
-        set("c", "");
-        assertEquals("dc=example,dc=com", setproperty("suffix", null));
-        set("c", "cn=users");
-        set("s", "");
-        assertEquals("cn=users", setproperty("suffix", null));
+        assertEquals("cn=users,dc=example,dc=com", suffix("cn=users", "dc=example,dc=com"));
+        assertEquals("dc=example,dc=com", suffix("", "dc=example,dc=com"));
+        assertEquals("cn=users", suffix("cn=users", ""));
     }
 
     @Test
