@@ -31,19 +31,15 @@ public class MiscTest extends AntBuild {
         nodes.mkdirs();
         Files.write(new File(nodes, "serverindex.xml").toPath(),
             Arrays.asList("<serverindex>", "  <serverEntries host=\"h1.dept.local\">", "</serverindex>"));
-        set("node", "N");
-        run("hostname");
-        assertEquals("h1|dept.local", prop("h") + "|" + prop("d"));
+        assertEquals("h1|dept.local", with("hostname", "N"));
     }
 
     @Test
     public void hostnameFromTheLocalName() throws Exception {
         String name = InetAddress.getLocalHost().getCanonicalHostName();
         int dot = name.indexOf('.');
-        set("node", "none");
-        run("hostname");
         assertEquals(dot < 0 ? "|" : name.substring(0, dot) + "|" + name.substring(dot + 1),
-            prop("h") + "|" + prop("d"));
+            with("hostname", "none"));
     }
 
     @Test
