@@ -8,9 +8,10 @@ public class DeleteFromList extends ListVariableAction {
         repl.addConfiguredStartPos(new Position( "^\\s*" + name + "\\s*=", Position.NONE, 0 ));
         repl.addConfiguredEndPos(new Position( "^\\s*" + name + "\\s*=", Position.NONE, 0 ));
         // These filters remove item together with its following separators, then its preceding
-        // ones, then item as the whole value. item and separator are used as regex text.
-        repl.addConfiguredReplaceFilter(new ReplaceFilter( item + separator + "+", "" ));
-        repl.addConfiguredReplaceFilter(new ReplaceFilter( separator + "+" + item, "" ));
+        // ones, then item as the whole value. item and separator are used as regex text, and item
+        // must stand between "=" or separators, so an entry that only holds it is kept.
+        repl.addConfiguredReplaceFilter(new ReplaceFilter( "(=\\s*|(?<=" + separator + "))" + item + separator + "+", "\\1" ));
+        repl.addConfiguredReplaceFilter(new ReplaceFilter( separator + "+" + item + "(?=" + separator + "|\\s*$)", "" ));
         repl.addConfiguredReplaceFilter(new ReplaceFilter( "=\\s*" + item + "\\s*$", "=" ));
         repl.apply( contents );
     }

@@ -132,7 +132,7 @@ public class EditFileTask extends Task {
          */
         public int read( char[] pBuffer, int pOffset, int pLen )
             throws IOException {
-            if (pLen < pOffset+2) throw new IllegalArgumentException( "This Reader requires at least 2 free characters in the buffer!" );
+            if (pLen < 2) throw new IllegalArgumentException( "This Reader requires at least 2 free characters in the buffer!" );
             try {
                 char c = getChar();
                 if (c == '\\') {
@@ -241,9 +241,12 @@ public class EditFileTask extends Task {
         }else
             charSet = encoding;
 
+        InputStream in = null;
+        Writer os = null;
+        File outFile = null;
         try {
             List lines = new ArrayList();
-            InputStream in = new FileInputStream( f );
+            in = new FileInputStream( f );
             InputStreamReader is = new InputStreamReader( in, charSet );
             BufferedReader br = new BufferedReader( is );
 			int lineNumber = 0;
@@ -274,7 +277,6 @@ public class EditFileTask extends Task {
 				// f is only overwritten after all actions have run on the complete list. An
 				// exception from an action leaves the file as it was.
 				OutputStream out = new FileOutputStream( f );
-				Writer os;
 				if ( unicodeFile ) {
                 	// get the rest of .properties encoded with unicode escapes
 					os = new UnicodeOutputStreamWriter( out );
@@ -288,9 +290,8 @@ public class EditFileTask extends Task {
 			} else { // Operate on file in "chunks" of 'fileChunkSize'.
 				// The edited chunks go to a temporary file, which is copied over f only after the
 				// whole input has been read.
-				File outFile = File.createTempFile( "editfile", ".tmp" );
+				outFile = File.createTempFile( "editfile", ".tmp" );
 				OutputStream out = new FileOutputStream( outFile );
-				Writer os;
 
 				if ( unicodeFile ) {
                 	// get the rest of .properties encoded with unicode escapes
@@ -343,6 +344,11 @@ public class EditFileTask extends Task {
 			}
         } catch ( IOException e ) {
             throw new BuildException( e );
+        } finally {
+            // On a failure the files are closed and the temporary file is removed as well.
+            FileUtils.close( in );
+            FileUtils.close( os );
+            if ( outFile != null ) outFile.delete();
         }
     }
 
@@ -353,6 +359,12 @@ public class EditFileTask extends Task {
         StringBuffer decoded = new StringBuffer( line.length() );
         for (int i=0; i<line.length(); ++i) {
             char c = line.charAt( i );
+            // An escaped backslash is kept as it is, so a 'u' after it starts no escape.
+            if (c == '\\' && i+1 < line.length() && line.charAt( i+1 ) == '\\') {
+                decoded.append( "\\\\" );
+                ++i;
+                continue;
+            }
             if (c == '\\' && i+1 < line.length() && line.charAt( i+1 ) == 'u') {
                 char[] digits = new char[4];
                 digits[0] = line.charAt( i+2 );
@@ -433,9 +445,10 @@ public class EditFileTask extends Task {
 		ArrayList setEdits = previousEdits;
 		if ( setEdits == null ) setEdits = new ArrayList();
 
+		InputStream in = null;
 		try {
 			// Create new InputStream
-			InputStream in = new FileInputStream( inFile );
+			in = new FileInputStream( inFile );
 			Properties props = new Properties();
 			props.load( in );
 			
@@ -454,6 +467,8 @@ public class EditFileTask extends Task {
 			in.close();
 		} catch ( IOException e ) {
 			throw new BuildException( e );
+		} finally {
+			FileUtils.close( in );
 		}
 		return setEdits;
 	}	

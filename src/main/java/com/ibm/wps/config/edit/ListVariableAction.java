@@ -26,6 +26,14 @@ public abstract class ListVariableAction implements EditAction {
     }
 
     /**
+     * item as replacement text: each backslash is doubled twice, for the regexp wrapper and for
+     * the matcher, so that it is written as it is.
+     */
+    String itemText() {
+        return item.replace( "\\", "\\\\\\\\" );
+    }
+
+    /**
      * separator is not checked because it always has a default.
      */
     void check() {

@@ -46,13 +46,13 @@ public class EditFileTest extends AntBuild {
 
     @Test
     public void prependToList() throws Exception {
-        edits("prependtolist", "first=1,path=c:a:b,other=x,last=z,added=c");
+        edits("prependtolist", "first=1,path=c:a:b,other=x,last=z,added=c,win=C:\\bin;C:\\lib");
     }
 
     @Test
     public void deleteFromList() throws Exception {
-        write(file, "path=a:b", "more=a:b");
-        edits("deletefromlist", "path=b,more=a:b");
+        write(file, "path=xa:a:b:ax:a", "more=a:b");
+        edits("deletefromlist", "path=xa:b:ax,more=a:b");
     }
 
     @Test
@@ -105,9 +105,9 @@ public class EditFileTest extends AntBuild {
     @Test
     public void propertiesFileKeepsUnicodeEscapes() throws Exception {
         File u = new File(work, "u.properties");
-        write(u, "name=caf\\u00e9", "list=a,\\", "  b");
+        write(u, "name=caf\\u00e9", "dir=C:\\\\users", "list=a,\\", "  b");
         run("unicode");
-        assertEquals("name=th\\u00e9,list=a,\\,  b", read(u));
+        assertEquals("name=th\\u00e9,dir=C:\\\\users,list=a,\\,  b", read(u));
     }
 
     @Test
