@@ -379,12 +379,13 @@ public class DbUrlTask extends Task
     try
     {
       // Connecting through the instance instead of DriverManager.getConnection avoids
-      // DriverManager's check that the driver class is visible to the caller's loader. Failures
-      // here are only logged.
+      // DriverManager's check that the driver class is visible to the caller's loader. A failed
+      // registration is only logged; a driver that cannot be created is thrown as SQLException.
       sql_driver = (Driver)dbdriver.newInstance();
       DriverManager.registerDriver(sql_driver);
     } catch (Throwable t) {
       log("Error: " + t.getMessage());
+      if (sql_driver == null) throw new SQLException("Cannot create driver " + driver, t);
     }
 
     Connection c = null;

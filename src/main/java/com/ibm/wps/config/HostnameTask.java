@@ -38,9 +38,9 @@ public class HostnameTask extends Task
       "cells" + FSC + this.cellname + FSC + "nodes" + FSC + this.nodename + FSC + FILENAME;
 
       File fn = new File(fileName);
-      // If the file is missing or not writable, fqhn stays empty and the local-host lookup below
+      // If the file is missing or not readable, fqhn stays empty and the local-host lookup below
       // is used.
-      if ((fn.exists()) && (fn.canWrite())) {
+      if ((fn.exists()) && (fn.canRead())) {
         log("Getting hostname from " + fileName + ".");
 
         readFile(fileName);

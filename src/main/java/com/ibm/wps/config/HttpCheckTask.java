@@ -123,6 +123,8 @@ public class HttpCheckTask extends Task  {
 				HttpURLConnection httpURLConnection = (HttpURLConnection)wpsUrl.openConnection();
 				
 				int responseCode = httpURLConnection.getResponseCode();
+				// the code is all that is read; the connection is released at once
+				httpURLConnection.disconnect();
 				
 				
 				if(HttpURLConnection.HTTP_OK == responseCode)

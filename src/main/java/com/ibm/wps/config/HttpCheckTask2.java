@@ -4,6 +4,7 @@ import com.ibm.misc.BASE64Encoder;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.cert.X509Certificate;
 import java.util.Iterator;
@@ -197,15 +198,16 @@ public class HttpCheckTask2 extends Task  {
 
                 System.err.println("HttpCheckTask2: Attempting to connect to "+url+". (Attempt "+loopCount+" of "+tryCount+")");
 
+                // keys and values are sent form-encoded, so a space or "&" in them stays data
                 boolean first = true;
                 for(Iterator it = params.iterator(); it.hasNext();) {
                     Parameter param = (Parameter)it.next();
                     if(first == true) {
-                        url += "?" + param.getKey() + "=" + param.getValue();
+                        url += "?" + URLEncoder.encode(param.getKey(), "UTF-8") + "=" + URLEncoder.encode(param.getValue(), "UTF-8");
                         first = false;
                     }
                     else 
-                        url += "&" + param.getKey() + "=" + param.getValue();
+                        url += "&" + URLEncoder.encode(param.getKey(), "UTF-8") + "=" + URLEncoder.encode(param.getValue(), "UTF-8");
                 }
                                 
                 URL wpsUrl = new URL(url);
@@ -237,6 +239,8 @@ public class HttpCheckTask2 extends Task  {
                 httpURLConnection.connect();
                 
                 int responseCode = httpURLConnection.getResponseCode();
+                // the code is all that is read; the connection is released at once
+                httpURLConnection.disconnect();
                 
                 if(HttpURLConnection.HTTP_OK == responseCode)
                 {

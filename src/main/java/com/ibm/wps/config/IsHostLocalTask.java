@@ -40,6 +40,8 @@ public class IsHostLocalTask extends Task {
 	    		{
 	    			isLocal = "false";
 	    		}
+	    		// One local address is enough; a later one must not turn the answer back to false.
+	    		if (isLocal.equals("true")) break;
 	    	}
 	    	getProject().setProperty(propToSet, isLocal);
 		 	getProject().getGlobalFilterSet().addFilter(propToSet, isLocal);

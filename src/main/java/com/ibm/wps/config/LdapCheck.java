@@ -48,6 +48,7 @@ class LdapCheck {
      */
 	public static int check(String host, String user, String password, String searchBase, String filterWithParens, boolean ldapSslEnabled) {
 		DirContext dirCtx = null;
+		NamingEnumeration lenum = null;
 
 		try {
 		    // get the connection
@@ -56,9 +57,6 @@ class LdapCheck {
 			// search for all the unique ids
 		    SearchControls constraints = new SearchControls();
 		    constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-        
-
-		    NamingEnumeration lenum = null;
         
 		    lenum = dirCtx.search(
 		                          searchBase,
@@ -111,6 +109,9 @@ class LdapCheck {
 		} catch (Exception e) {
 		    System.err.println(e);
 		    return RC_NO_CONNECTION;
+		} finally {
+		    // the results and the connection are released on every return
+		    close(lenum, dirCtx);
 		}
 	}
 
@@ -180,6 +181,8 @@ class LdapCheck {
 		} catch (Exception e) {
 		    System.err.println(e);
 		    return RC_OBJECT_NOT_FOUND;
+		} finally {
+		    close(null, dirCtx);
 		}
 	}
 	
@@ -220,6 +223,20 @@ class LdapCheck {
 		dirCtx = new InitialLdapContext(env, null);
 
 		return dirCtx;
+    }
+
+    /**
+     * Closes the search results and the context where they are open; a failure to close is ignored.
+     */
+    static void close(NamingEnumeration results, DirContext dirCtx) {
+        try {
+            if (results != null) results.close();
+        } catch (NamingException e) {
+        }
+        try {
+            if (dirCtx != null) dirCtx.close();
+        } catch (NamingException e) {
+        }
     }
 
     /** 

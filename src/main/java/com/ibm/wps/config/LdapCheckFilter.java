@@ -57,6 +57,8 @@ public class LdapCheckFilter
         // Re-read on every call, but the flag is only ever set to true, so once it is on it stays
         // on for the life of the JVM.
         setDebugFlag();
+        DirContext ctx = null;
+        NamingEnumeration results = null;
         try
         {
             // Set up the environment for creating the initial context
@@ -72,7 +74,8 @@ public class LdapCheckFilter
 
             // Check for ldap target. Assume one if not given.
             String ldapTarget = ldapURL;
-            if (-1 == ldapTarget.toLowerCase().trim().indexOf("ldap://"))
+            if (-1 == ldapTarget.toLowerCase().trim().indexOf("ldap://") &&
+                -1 == ldapTarget.toLowerCase().trim().indexOf("ldaps://"))
             {
                 ldapTarget = "ldap://" + ldapTarget;
             }
@@ -102,7 +105,7 @@ public class LdapCheckFilter
         
             // Connection and bind failures surface here as exceptions and are mapped by the catch
             // blocks below.
-            DirContext ctx = new InitialDirContext(env);
+            ctx = new InitialDirContext(env);
 
             if (debug)
             {
@@ -120,7 +123,7 @@ public class LdapCheckFilter
             SearchControls cons = new SearchControls();
             // Subtree scope covers the base entry and everything below it.
             cons.setSearchScope(javax.naming.directory.SearchControls.SUBTREE_SCOPE);
-            NamingEnumeration results = ctx.search(baseDn, filter, cons);
+            results = ctx.search(baseDn, filter, cons);
 
             // Print results until there are none.
             int numMatches = 0;
@@ -190,6 +193,11 @@ public class LdapCheckFilter
         catch (Exception e)
         {
             printException(e);
+        }
+        finally
+        {
+            // The results and the connection are released on every return.
+            LdapCheck.close(results, ctx);
         }
         // Any other exception, including runtime ones, falls through to RC_NO_CONNECTION.
         return RC_NO_CONNECTION;

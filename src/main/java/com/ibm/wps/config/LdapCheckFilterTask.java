@@ -94,7 +94,8 @@ public class LdapCheckFilterTask extends Task
         // Substitute the id into the filter.
         String tempFilter = filter;
         // Every "%v" is replaced literally, e.g. "(uid=%v)" with idToCheck "jdoe" gives "(uid=jdoe)".
-        filter = filter.replace("%v", idToCheck);
+        // The characters with a meaning in a filter are escaped, so that the id matches as it is.
+        filter = filter.replace("%v", escapeFilterValue(idToCheck));
 
         log("#############################################################");
         log("ldapURL        : " + ldapURL);
@@ -223,5 +224,26 @@ public class LdapCheckFilterTask extends Task
     public void setRequireUnique (final boolean requireUnique)
     {
         this.requireUnique = requireUnique;
+    }
+
+    /**
+     * Escapes "\", "*", "(", ")" and NUL as "\" and two hex digits, e.g. "a*" gives "a\2a".
+     */
+    private static String escapeFilterValue (final String value)
+    {
+        StringBuffer escaped = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++)
+        {
+            char c = value.charAt(i);
+            if ("\\*()\0".indexOf(c) != -1)
+            {
+                escaped.append('\\').append(Integer.toHexString(0x100 | c).substring(1));
+            }
+            else
+            {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 }

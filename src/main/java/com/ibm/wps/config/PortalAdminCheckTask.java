@@ -6,6 +6,7 @@ import java.io.FileReader;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.util.FileUtils;
 
 /*
  Ant task that fails unless the given results file contains a status element.
@@ -31,6 +32,7 @@ public class PortalAdminCheckTask extends Task
      */
     public boolean isvalidwpsuser()
     {
+	BufferedReader in = null;
 	try {
 	    String line;
 
@@ -41,7 +43,7 @@ public class PortalAdminCheckTask extends Task
 	    // A null resultsFileName throws here and is caught below, giving false.
 	    resultsFile = new File(resultsFileName);
 	    if ( resultsFile.canRead() ) {
-		BufferedReader in = new BufferedReader( new FileReader(resultsFile) );
+		in = new BufferedReader( new FileReader(resultsFile) );
 		
 		while ( (line = in.readLine()) != null ){
 		    System.out.println(line);
@@ -58,6 +60,9 @@ public class PortalAdminCheckTask extends Task
 	catch(Exception e) {
 	    System.out.println("PortalAdminCheckTask:isvalidwpsuser() " + e.toString());
 	    return false;
+	}
+	finally {
+	    FileUtils.close(in);
 	}
     }
 

@@ -76,10 +76,10 @@ public class ShortPathTask extends Task
                         if (debug) System.out.println("rhs_temp == \"" + rhs_temp + "\"");
                         
                         // Blank short names are dropped. A ";" goes before every element after the
-                        // first.
+                        // first one kept.
                         if  (null != rhs_temp && ! rhs_temp.trim().equals(""))
                         {
-                            if (1 < count) {target_rhs+=";";}
+                            if (0 < target_rhs.length()) {target_rhs+=";";}
                             target_rhs+=rhs_temp;
                         }
                         if (debug) System.out.println("target_rhs == \"" + target_rhs + "\"");
