@@ -64,7 +64,7 @@ public class FindWARPathTask extends Task implements TaskContainer
       // Scanner results are relative to dir.
       File d = new File(this.dir + "/" + dirs[i]);
 
-      project.log("Scanning Ear directory:  " + d.toString(), 3);
+      project.log("Scanning Ear directory:  " + d.toString(), Project.MSG_VERBOSE);
 
       File[] warEntries = d.listFiles(new FileFilter()
       {
@@ -82,7 +82,7 @@ public class FindWARPathTask extends Task implements TaskContainer
           warEntries[j].getName();
 
         project.log(".. found War directory:  " + tempPathProperty, 
-          3);
+          Project.MSG_VERBOSE);
 
         // Both properties are set again on every WAR so the nested tasks see the current one.
         project.setProperty(this.pathProperty, warEntries[j].getAbsolutePath());

@@ -69,9 +69,8 @@ public class HostnameTask extends Task
     }
 
     log("discovered hostname: " + fqhn);
-    // 46 is '.'. The split happens at the first dot: h1.dept.local gives host h1 and domain
-    // dept.local.
-    if (fqhn.indexOf(46, 0) >= 0) {
+    // The split happens at the first dot: h1.dept.local gives host h1 and domain dept.local.
+    if (fqhn.indexOf('.', 0) >= 0) {
       dm = fqhn.substring(fqhn.indexOf(".") + 1);
       fqhn = fqhn.substring(0, fqhn.indexOf("."));
     } else {

@@ -91,7 +91,7 @@ public class LdapCheckContainerTask extends Task {
         
         int rc = LdapCheck.check(ldapURL, ldapUser, ldapPassword,DNs, ldapSslEnabled);
         
-        if(0!=rc)
+        if(RC_SUCCESS!=rc)
         {
             log("ERROR: "+rc);
             switch(rc) {

@@ -8,8 +8,8 @@ public class PrependToList extends ListVariableAction
 	public void apply(List properties)
 	{
 		Replace r = new Replace();
-		r.addConfiguredStartPos(new Position("^\\s*"+name+"\\s*=",2,0));
-		r.addConfiguredEndPos(new Position("^\\s*"+name+"\\s*=",0,0));
+		r.addConfiguredStartPos(new Position("^\\s*"+name+"\\s*=",Position.FILE_END,0));
+		r.addConfiguredEndPos(new Position("^\\s*"+name+"\\s*=",Position.NONE,0));
 		// Leaves the line alone when item already directly follows "=" or a separator, so a
 		// repeated run adds no duplicate. item is matched and written as plain text, and only the
 		// first "=" on the line starts the value.

@@ -7,8 +7,8 @@ public class ReplaceFilter
 {
 	private Regexp match;
 	private String text;
-	// 16 replaces every occurrence, 1 only the first
-	private int occurrence = 16;
+	// REPLACE_ALL replaces every occurrence, REPLACE_FIRST only the first
+	private int occurrence = Regexp.REPLACE_ALL;
 
 	public ReplaceFilter() {}
 
@@ -36,7 +36,7 @@ public class ReplaceFilter
 	public void setOccurrence(String occurrence)
 	{
 		if (occurrence.equalsIgnoreCase("first"))
-			this.occurrence = 1;
+			this.occurrence = Regexp.REPLACE_FIRST;
 	}
 
 	String apply(String s)

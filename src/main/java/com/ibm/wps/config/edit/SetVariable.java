@@ -35,7 +35,7 @@ public class SetVariable implements EditAction
 		ReplaceLines r = new ReplaceLines();
 		// The name goes into a regular expression as it stands, so regex characters in it act as
 		// pattern syntax.
-		r.setStart(new Position("^\\s*"+name+"\\s*=",2,0));
+		r.setStart(new Position("^\\s*"+name+"\\s*=",Position.FILE_END,0));
 		// The single line "name=value" is the replacement text.
 		r.addLine(name+"="+value);
 		r.apply(l);
