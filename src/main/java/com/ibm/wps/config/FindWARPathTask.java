@@ -74,11 +74,11 @@ public class FindWARPathTask extends Task implements TaskContainer
         } } );
       for (int j = 0; j < warEntries.length; ++j)
       {
-        String eapName = d.getName();
+        String earName = d.getName();
         // The ".ear" suffix is stripped. For example, wps.ear/portal.war gives
         // tempDir/wps/portal.war.
-        if (eapName.endsWith(".ear")) eapName = eapName.substring(0, eapName.length() - 4);
-        String tempPathProperty = this.tempDir + "/" + eapName + "/" + 
+        if (earName.endsWith(".ear")) earName = earName.substring(0, earName.length() - 4);
+        String tempPathProperty = this.tempDir + "/" + earName + "/" + 
           warEntries[j].getName();
 
         project.log(".. found War directory:  " + tempPathProperty, 

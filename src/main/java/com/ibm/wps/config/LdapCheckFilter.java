@@ -228,13 +228,13 @@ public class LdapCheckFilter
         }
 
         // Check the filter.
-        int ishandle = check(args[LDAPURL_INDEX],
-                             args[LDAPUSER_INDEX],
-                             args[LDAPPASSWORD_INDEX],
-                             args[BASE_DN_INDEX],
-                             args[FILTER_INDEX],
-                             args[SSL_ENABLED_INDEX].equalsIgnoreCase("true") ? true : false);
-        System.exit(ishandle);
+        int rc = check(args[LDAPURL_INDEX],
+                       args[LDAPUSER_INDEX],
+                       args[LDAPPASSWORD_INDEX],
+                       args[BASE_DN_INDEX],
+                       args[FILTER_INDEX],
+                       args[SSL_ENABLED_INDEX].equalsIgnoreCase("true") ? true : false);
+        System.exit(rc);
     }
 
     /**

@@ -128,7 +128,7 @@ public class LdapCheckFilterTask extends Task
         }
         
         // Check the filter.
-        int ishandle = LdapCheckFilter.check(ldapURL,
+        int rc = LdapCheckFilter.check(ldapURL,
                                        ldapUser,
                                        ldapPassword,
                                        baseDn,
@@ -136,18 +136,18 @@ public class LdapCheckFilterTask extends Task
                                        ldapSslEnabled);
 
         // Treat non-unique results as success if the user requested this.
-        if (RC_INDETERMINATE_RESULT == ishandle &&
+        if (RC_INDETERMINATE_RESULT == rc &&
             ! requireUnique)
         {
-            ishandle = RC_SUCCESS;
+            rc = RC_SUCCESS;
         }
 
         // Report errors.
-        if (RC_SUCCESS != ishandle)
+        if (RC_SUCCESS != rc)
         {
             // RC_INVALID_NAME and unknown codes get no message of their own but still fail the
             // build when failOnError is set.
-            switch (ishandle)
+            switch (rc)
             {
                 case RC_INDETERMINATE_RESULT:
                     log("Search returned more than one result for specified filter.");
@@ -171,7 +171,7 @@ public class LdapCheckFilterTask extends Task
             if (failOnError)
             {
                 // The build error carries only the numeric code; the text was logged above.
-                throw new BuildException("ERROR: " + ishandle);
+                throw new BuildException("ERROR: " + rc);
             }
         }
         log("#############################################################");

@@ -72,14 +72,14 @@ public class LdapCheckTask extends Task
         }
 
         // Do the check.
-        int ishandle = LdapCheck.check(ldapURL, ldapUser, ldapPassword, objectDnList, ldapSslEnabled);
+        int rc = LdapCheck.check(ldapURL, ldapUser, ldapPassword, objectDnList, ldapSslEnabled);
 
         // Report errors.
-        if (RC_SUCCESS != ishandle)
+        if (RC_SUCCESS != rc)
         {
-            log("ERROR: " + ishandle);
+            log("ERROR: " + rc);
             // RC_INVALID_NAME has no message of its own; only the numeric code logged above.
-            switch (ishandle)
+            switch (rc)
             {
                 case RC_NO_CONNECTION:
                     log("Could not connect to LDAP directory at specified host, port and SSL state.");
@@ -94,7 +94,7 @@ public class LdapCheckTask extends Task
             }
             if (failOnError)
             {
-                throw new BuildException("ERROR: " + ishandle);
+                throw new BuildException("ERROR: " + rc);
             }
         }
         log("###############################################################");

@@ -55,9 +55,9 @@ public class EditFileTask extends Task {
     private List variables = new ArrayList();
     private List actions = new ArrayList();
 
-    public void addConfiguredAppendToList( AppendToList let ) {
-        let.check();
-        actions.add( let );
+    public void addConfiguredAppendToList( AppendToList atl ) {
+        atl.check();
+        actions.add( atl );
     }
 
     public void addConfiguredDeleteFromList( DeleteFromList dfl ) {
@@ -75,9 +75,9 @@ public class EditFileTask extends Task {
         actions.add( dv );
     }
 
-    public void addConfiguredInsertLines( InsertLines vl ) {
-        vl.check();
-        actions.add( vl );
+    public void addConfiguredInsertLines( InsertLines il ) {
+        il.check();
+        actions.add( il );
     }
 
     public void addConfiguredPrependToList( PrependToList ptl ) {

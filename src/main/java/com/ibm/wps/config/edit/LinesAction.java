@@ -21,7 +21,7 @@ class LinesAction implements EditAction {
     }
     
     public void apply( List contents ) {
-        int start_pos;
+        int end_pos;
         int insert_pos;
         int offset;
         boolean first = true;
@@ -36,20 +36,20 @@ class LinesAction implements EditAction {
 
             if ( delete ) {
                 if ( end == null ) {
-                    start_pos = offset; // This line only.
+                    end_pos = offset; // This line only.
                 } else {
-                    start_pos = end.find( contents, offset+1, first );
+                    end_pos = end.find( contents, offset+1, first );
                     // If end never matches, the whole apply stops and nothing more is deleted.
-                    if (start_pos == -1) return;
+                    if (end_pos == -1) return;
                 }
                 if ( skipMatchingLine )
-                    --start_pos; // Line BEFORE found
+                    --end_pos; // Line BEFORE found
                 
-                // Removes the inclusive range from insert_pos to start_pos. With start at 3, end
+                // Removes the inclusive range from insert_pos to end_pos. With start at 3, end
                 // at 6 and matching lines skipped, indexes 4 and 5 are removed.
-                while (start_pos >= insert_pos && insert_pos < contents.size()) {
+                while (end_pos >= insert_pos && insert_pos < contents.size()) {
                     contents.remove(insert_pos);
-                    --start_pos;
+                    --end_pos;
                 }
             }
 
