@@ -122,7 +122,7 @@ public class LdapCheckFilter
 
             SearchControls cons = new SearchControls();
             // Subtree scope covers the base entry and everything below it.
-            cons.setSearchScope(javax.naming.directory.SearchControls.SUBTREE_SCOPE);
+            cons.setSearchScope(SearchControls.SUBTREE_SCOPE);
             results = ctx.search(baseDn, filter, cons);
 
             // Print results until there are none.
@@ -141,7 +141,7 @@ public class LdapCheckFilter
                             System.out.println("  Found: " + sr.getName());
                             numMatches++;
                         }
-                        catch (java.lang.NullPointerException npe1)
+                        catch (NullPointerException npe)
                         {
                             moreResults = false;
                         }
@@ -151,7 +151,7 @@ public class LdapCheckFilter
                         moreResults = false;
                     }
                 }
-                catch (PartialResultException pre1)
+                catch (PartialResultException pre)
                 {
                     // Partial results are ignored; keep reading.
                 }
@@ -233,7 +233,7 @@ public class LdapCheckFilter
                        args[LDAPPASSWORD_INDEX],
                        args[BASE_DN_INDEX],
                        args[FILTER_INDEX],
-                       args[SSL_ENABLED_INDEX].equalsIgnoreCase("true") ? true : false);
+                       args[SSL_ENABLED_INDEX].equalsIgnoreCase("true"));
         System.exit(rc);
     }
 

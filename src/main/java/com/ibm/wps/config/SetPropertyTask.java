@@ -291,8 +291,6 @@ public class SetPropertyTask extends Task
             normalizedId = normalizedIdBuffer.toString();
         }
 
-        id = normalizedId;
-
-        return id;
+        return normalizedId;
     }
 }

@@ -14,7 +14,7 @@ public class SetSpecialCharacterTask extends Task {
     	StringBuffer bufproperty = new StringBuffer(property);
     	char leftchar = '"';
     	String rightstr = "&quot;";
-    	int location = 0, temploc;
+    	int temploc;
     	int loc2;
   	
 	// Every double quote becomes &quot;, so say "hi" turns into say &quot;hi&quot;. Each pass

@@ -61,14 +61,11 @@ public class ShortPathTask extends Task
             {     
                 // handle delimited list: tokenize using ";" character as delimiter
                 StringTokenizer    st    = new StringTokenizer(source_rhs, ";");
-                int                count = 0;
                 
                 target_rhs = "";
 
                 while(st.hasMoreElements())
                 {
-                    count++;
-                
                     try {
                         String next_element = (String)st.nextElement();
                         if (debug) System.out.println("nextElement == \"" + next_element + "\"");

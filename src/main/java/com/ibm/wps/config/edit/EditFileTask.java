@@ -415,7 +415,7 @@ public class EditFileTask extends Task {
 				if ( !setEdits.isEmpty() ) {
 					Iterator rm = setEdits.iterator();
 					while ( rm.hasNext() ) {
-						actions.remove(((SetVariable) rm.next()) );
+						actions.remove( rm.next() );
 					}
 				}
             }
