@@ -11,8 +11,7 @@ public class DeleteVariable implements EditAction {
         Replace regex = new Replace();
         // Comments out each assignment of name by prefixing "# " rather than removing it. name is
         // used as regex text.
-        regex.addConfiguredReplaceFilter(new ReplaceFilter( "(^\\s*" + name + "\\s*=)", "# \\1" 
-));
+        regex.addConfiguredReplaceFilter(new ReplaceFilter( "(^\\s*" + name + "\\s*=)", "# \\1" ));
         regex.apply( contents );
     }
 
