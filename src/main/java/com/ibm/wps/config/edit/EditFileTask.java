@@ -412,12 +412,7 @@ public class EditFileTask extends Task {
                 apply( new File( dirPath + fileProps[ i ] ) );
 				// The per-file actions are removed after apply so that they do not carry over to
 				// the next file.
-				if ( !setEdits.isEmpty() ) {
-					Iterator rm = setEdits.iterator();
-					while ( rm.hasNext() ) {
-						actions.remove( rm.next() );
-					}
-				}
+				actions.removeAll( setEdits );
             }
         }
     }
